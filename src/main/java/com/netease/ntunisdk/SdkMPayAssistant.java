@@ -247,7 +247,8 @@ public class SdkMPayAssistant extends SdkBase {
       
       // app_mode is "1" for the test environment and "2" otherwise, e.g. a GAS3 URL containing
       // "test" sends app_mode=1.
-      Uri uri = Uri.parse("https://protocol.unisdk.netease.com").buildUpon()
+      // CHANNEL_CONFIG_HOST points the request at another channel-config server.
+      Uri uri = Uri.parse(SdkMgr.getInst().getPropStr("CHANNEL_CONFIG_HOST", "https://protocol.unisdk.netease.com")).buildUpon()
         .path("/api/other/file/channel_migrate_ban.cfg")
         .appendQueryParameter("platform", "a")
         .appendQueryParameter("app_mode", isTest ? "1" : "2")

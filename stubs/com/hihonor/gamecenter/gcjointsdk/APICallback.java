@@ -1,0 +1,8 @@
+/* Stand-in for the Honor game-center SDK (not served by any registry): only the members the app calls. */
+package com.hihonor.gamecenter.gcjointsdk;
+
+public interface APICallback {
+    void onSuccess(String message);
+
+    void onFailure(int errorCode, String errorMsg);
+}

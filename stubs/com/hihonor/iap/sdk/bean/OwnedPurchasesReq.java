@@ -1,0 +1,8 @@
+/* Stand-in for the Honor IAP SDK (not served by any registry): only the members the app calls. */
+package com.hihonor.iap.sdk.bean;
+
+public class OwnedPurchasesReq {
+    String continuationToken;
+
+    public void setContinuationToken(String token) { continuationToken = token; }
+}

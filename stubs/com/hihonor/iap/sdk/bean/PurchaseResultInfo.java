@@ -1,0 +1,5 @@
+/* Stand-in for the Honor IAP SDK (not served by any registry): only the members the app calls. */
+package com.hihonor.iap.sdk.bean;
+
+public class PurchaseResultInfo {
+}
