@@ -3,9 +3,10 @@ package engine;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 @Implements(className = "com.mojang.minecraftpe.CocosWebViewDialog", isInAndroidSdk = false)
-public class ShadowCocosWebViewDialog {
+public class ShadowCocosWebViewDialog extends ShadowDialog {
     @Implementation
     protected static void onTouchExt(int action, int pointerId, float x, float y) { NativeEngine.record("onTouchExt", action, pointerId, x, y); }
 }
