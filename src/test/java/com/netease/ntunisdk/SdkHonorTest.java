@@ -150,6 +150,15 @@ public class SdkHonorTest {
     }
 
     @Test
+    public void querySkuDetailsReachesTheListener() {
+        List<String> skus = new ArrayList<>();
+        SdkMgr.getInst().setQuerySkuDetailsListener(list -> list.forEach(sku -> skus.add(sku.sku + "/" + sku.type)));
+        SdkMgr.getInst().querySkuDetails("1", List.of("a", "b"));
+        idle();
+        assertEquals(List.of("a/1", "b/1"), skus);
+    }
+
+    @Test
     public void exitViewFinishesTheActivity() {
         assertTrue(SdkMgr.getInst().openExitView());
         idle();
