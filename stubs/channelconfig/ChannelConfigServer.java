@@ -1,7 +1,8 @@
 /*
  * Local replacement of the channel-config server: answers GET
  * /api/other/file/channel_migrate_ban.cfg with the entry of a JSON file keyed by the request's
- * app_channel (404 when the channel has none). Usage: ChannelConfigServer <port> <json file>.
+ * app_channel (404 when the channel has none). Usage: ChannelConfigServer [port [json file]],
+ * by default 8090 and stubs/channelconfig/channel_migrate_ban.json.
  */
 package channelconfig;
 
@@ -73,7 +74,8 @@ public class ChannelConfigServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = new ChannelConfigServer(Integer.parseInt(args[0]), args[1]).start();
+        int port = new ChannelConfigServer(args.length > 0 ? Integer.parseInt(args[0]) : 8090,
+                args.length > 1 ? args[1] : "stubs/channelconfig/channel_migrate_ban.json").start();
         System.out.println("channel-config server on http://localhost:" + port + PATH);
     }
 }
