@@ -1,7 +1,7 @@
 /*
  * Replacement of the image-crop library's entry class (not served by any registry): builds the
- * pick and crop intents and reads their results. The crop itself is done by the activity that
- * answers ACTION_CROP; its result carries the output Uri (EXTRA_OUTPUT) or an "error" Throwable.
+ * pick and crop intents and reads their results. The crop itself is done by CropActivity, which
+ * start opens by class; its result carries the output Uri (EXTRA_OUTPUT) or an "error" Throwable.
  */
 package com.soundcloud.android.crop;
 
@@ -14,12 +14,11 @@ public class Crop {
     public static final int REQUEST_PICK = 9162;
     public static final int REQUEST_CROP = 9163;
     public static final int RESULT_ERROR = 2;
-    public static final String ACTION_CROP = "com.android.camera.action.CROP";
     public static final String EXTRA_ASPECT_X = "aspect_x";
     public static final String EXTRA_ASPECT_Y = "aspect_y";
     public static final String EXTRA_ERROR = "error";
 
-    private final Intent cropIntent = new Intent(ACTION_CROP);
+    private final Intent cropIntent = new Intent();
 
     public Crop(Uri source) {
         cropIntent.setData(source);
@@ -42,7 +41,7 @@ public class Crop {
     }
 
     public void start(Activity activity) {
-        activity.startActivityForResult(cropIntent, REQUEST_CROP);
+        activity.startActivityForResult(cropIntent.setClass(activity, CropActivity.class), REQUEST_CROP);
     }
 
     public static Uri getOutput(Intent result) {

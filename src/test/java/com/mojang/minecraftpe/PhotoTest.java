@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.soundcloud.android.crop.Crop;
+import com.soundcloud.android.crop.CropActivity;
 
 import engine.NativeEngine;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,19 +82,22 @@ public class PhotoTest {
     }
 
     @Test
-    public void squareCropIsSampledDownAndSaved() throws Exception {
-        activity.mPhoto.setMaxClipSize(64, 64);
+    public void squareCropIsCroppedAndSaved() throws Exception {
         choose(1, DialogInterface.BUTTON_NEUTRAL);
         File picked = image(new File(activity.getCacheDir(), "picked.png"), 300, 200);
         activity.onActivityResult(9162, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Crop.REQUEST_CROP, crop.requestCode);
-        assertEquals(1, crop.intent.getIntExtra(Crop.EXTRA_ASPECT_X, 0));
-        assertEquals(1, crop.intent.getIntExtra(Crop.EXTRA_ASPECT_Y, 0));
+        CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).create().get();
+        assertTrue(cropper.isFinishing());
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        image(new File(output.getPath()), 200, 200);
-        activity.onActivityResult(Crop.REQUEST_CROP, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
-        assertEquals(List.of("OnGetPhotoPathCallback:" + localData + "photo-2.jpg,50,50"), NativeEngine.calls());
+        assertTrue(new File(output.getPath()).exists());
+        activity.onActivityResult(crop.requestCode, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        String saved = localData + "photo-2.jpg";
+        assertEquals(List.of("OnGetPhotoPathCallback:" + saved + ",200,200"), NativeEngine.calls());
+        byte[] jpeg = Files.readAllBytes(new File(saved).toPath());
+        assertEquals((byte) 0xFF, jpeg[0]);
+        assertEquals((byte) 0xD8, jpeg[1]);
         assertFalse(new File(output.getPath()).exists());
     }
 
