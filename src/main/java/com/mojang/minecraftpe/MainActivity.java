@@ -30,6 +30,8 @@ public class MainActivity extends Activity {
         // The patched engine library must be in place before the engine loads.
         mSoLoader = new HookClassLoaderHelper();
         mSoLoader.installDownloadedSo(this, getFilesDir().getPath());
+        // Marks the start as in progress; onResume clears it, so a start that dies first is counted.
+        getSharedPreferences("native_lib_loader", 0).edit().putString("lastMsg", getSharedPreferences("native_lib_loader", 0).getString("msg", "")).commit();
 
         mKeyboard = new CocosUIKeyboard(this);
         mKeyboard.initialize();
@@ -88,6 +90,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        getSharedPreferences("native_lib_loader", 0).edit().putString("lastMsg", "").commit();
         mLive.onResume();
         SdkMgr.getInst().handleOnResume();
     }

@@ -42,20 +42,19 @@ public class HookClassLoaderHelperTest {
         File failMark = new File(activity.getFilesDir(), "games/com.netease/Patch/so_fail");
         SharedPreferences pref = activity.getSharedPreferences("native_lib_loader", 0);
 
-        for (int run = 1; run <= 3; run++) {
-            // the game marks a start that did not reach the game
-            pref.edit().putString("lastMsg", "crashed").commit();
-            new HookClassLoaderHelper().installDownloadedSo(activity, activity.getFilesDir().getPath());
-            assertEquals(run, pref.getInt("consecutive_failed_count", 0));
+        // the start in start() reached the game; three starts that stop after create() follow
+        for (int run = 0; run <= 3; run++) {
+            Robolectric.buildActivity(MainActivity.class).create();
+            assertEquals(run, pref.getInt("consecutive_failed_count", -1));
             assertEquals(run < 3, patched.exists());
             assertEquals(run == 3, failMark.exists());
         }
         assertEquals(3, pref.getInt("total_failed_count", 0));
-        assertTrue(pref.getString("msg", "").startsWith("native_lib_loader_"));
+        assertTrue(pref.getString("lastMsg", "").startsWith("native_lib_loader_"));
 
-        // a start without the crash mark resets the count and installs again
-        pref.edit().putString("lastMsg", "").commit();
-        new HookClassLoaderHelper().installDownloadedSo(activity, activity.getFilesDir().getPath());
+        // a start that reaches the game resets the count, and the next start installs again
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildActivity(MainActivity.class).create();
         assertEquals(0, pref.getInt("consecutive_failed_count", -1));
         assertTrue(patched.exists());
     }
