@@ -3,6 +3,7 @@ package com.mojang.minecraftpe;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
@@ -31,7 +32,8 @@ public class MainActivity extends Activity {
         mSoLoader = new HookClassLoaderHelper();
         mSoLoader.installDownloadedSo(this, getFilesDir().getPath());
         // Marks the start as in progress; onResume clears it, so a start that dies first is counted.
-        getSharedPreferences("native_lib_loader", 0).edit().putString("lastMsg", getSharedPreferences("native_lib_loader", 0).getString("msg", "")).commit();
+        SharedPreferences loaderPref = getSharedPreferences("native_lib_loader", 0);
+        loaderPref.edit().putString("lastMsg", loaderPref.getString("msg", "")).commit();
 
         mKeyboard = new CocosUIKeyboard(this);
         mKeyboard.initialize();
