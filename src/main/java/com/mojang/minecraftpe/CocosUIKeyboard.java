@@ -363,6 +363,7 @@ public class CocosUIKeyboard {
 			    timer.schedule(new TimerTask() {
 			        @Override
 			        public void run() {
+			            timer.cancel();
 			            InputMethodManager manager = (InputMethodManager) m_activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
 			            manager.hideSoftInputFromWindow(mView.getWindowToken(), 0);
 			        }
@@ -749,8 +750,9 @@ public class CocosUIKeyboard {
     }
 
     /**
-     * Indices are clamped to the text length, so "abc" with start -1 and end 10 selects 0 to 3.
-     * The floating box takes priority over editText.
+     * Indices are clamped to the text length, so "abc" with start -1 and end 10 selects 0 to 3,
+     * and again to the length that the field keeps after its length filter. The floating box takes
+     * priority over editText.
      */
     public void setEditTextString(final String text, final String hint, final int nStart, final int nEnd)
     {
@@ -762,12 +764,12 @@ public class CocosUIKeyboard {
                 if (mEditText != null) {
                     mEditText.setText(text);
                     mEditText.setHint(hint);
-                    mEditText.setSelection(tmpStart, tmpEnd);
+                    mEditText.setSelection(Math.min(tmpStart, mEditText.length()), Math.min(tmpEnd, mEditText.length()));
                 }
                 else if (editText != null){
                     editText.setText(text);
                     editText.setHint(hint);
-                    editText.setSelection(tmpStart, tmpEnd);
+                    editText.setSelection(Math.min(tmpStart, editText.length()), Math.min(tmpEnd, editText.length()));
                 }
             }
         });

@@ -375,7 +375,7 @@ public class CocosWebView {
                 return true;
             }
 
-            Uri result = data == null ? m_captureUri : data.getData();
+            Uri result = data == null || data.getData() == null ? m_captureUri : data.getData();
             if (result == null) {
                 Log.e("MessiahWebView", "onReceiveValue with null Uri.");
                 uploadFiles.onReceiveValue(new Uri[]{});
@@ -442,6 +442,7 @@ public class CocosWebView {
                         Timer timer = new Timer();
                         TimerTask ensureWebViewFocus = new TimerTask() {
                             public void run() {
+                                timer.cancel();
                                 if (instance == null || instance.mWebView == null || !instance.mWebViewVis || m_activity == null) {
                                     return;
                                 }
@@ -605,9 +606,7 @@ public class CocosWebView {
                     CookieManager cookieManager = CookieManager.getInstance();
                     cookieManager.setAcceptCookie(true);
 
-                    cookieManager.setCookie(domain, key + "=" + value);
-                    cookieManager.setCookie(domain, "Domain=" + domain);
-                    cookieManager.setCookie(domain, "Path=" + path);
+                    cookieManager.setCookie(domain, key + "=" + value + "; Domain=" + domain + "; Path=" + path);
                     cookieManager.flush();
                 }
             }

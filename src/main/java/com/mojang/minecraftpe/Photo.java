@@ -100,8 +100,10 @@ public class Photo {
             values.put(MediaStore.MediaColumns.MIME_TYPE,"image/jpeg");
             // Both the row and the File built below use the same timestamp name under Pictures, so
             // they point at the same image.
-            values.put(MediaStore.MediaColumns.RELATIVE_PATH,Environment.DIRECTORY_PICTURES+"/MineCraft");
-            m_captureUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            if (android.os.Build.VERSION.SDK_INT >= 30) {
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH,Environment.DIRECTORY_PICTURES+"/MineCraft");
+                m_captureUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
 
             final File picturePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             // Below API 30 the MediaStore Uri is replaced by a file Uri for the fixed capture file
@@ -109,6 +111,7 @@ public class Photo {
             // that onActivityResult's exists() check finds the new image.
             boolean isMoreThan11 = android.os.Build.VERSION.SDK_INT >= 30;
             if (!isMoreThan11) {
+                m_captureFile.getParentFile().mkdirs();
                 m_captureUri = Uri.fromFile(m_captureFile);
             }
             else{
@@ -464,16 +467,20 @@ public class Photo {
                 }catch (Exception e)
                 {
                     e.printStackTrace();
+                    Photo.OnGetPhotoPathCallback("",0,0);
                 }
+            } else {
+                Photo.OnGetPhotoPathCallback("",0,0);
             }
         }else if (requestCode == 9162)
         {
             // image picked from the gallery
             try 
             {
-                // A cancelled pick, an uninitialised crop file or a missing intent ends here with
-                // no native callback.
+                // A cancelled pick reports an empty result; an uninitialised crop file or a
+                // missing intent ends here with no native callback.
                 if (resultCode != MainActivity.RESULT_OK ) {
+                    Photo.OnGetPhotoPathCallback("",0,0);
                     return true;
                 }
                 if(m_cropFile == null)
@@ -531,12 +538,13 @@ public class Photo {
             }catch (Exception e) 
             {
                 e.printStackTrace();
+                Photo.OnGetPhotoPathCallback("",0,0);
             }
 
         }else if (requestCode == Crop.REQUEST_CROP) 
         {
             Log.d("Messiah Photo", String.format("Photo REQUEST_CROP %d" ,resultCode));
-            // A cancelled crop, or a crop error, gets no native callback.
+            // A cancelled crop, or a crop error, reports an empty result.
             if (resultCode == MainActivity.RESULT_OK) 
             {
                 Bitmap raw = null;
@@ -617,11 +625,16 @@ public class Photo {
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    Photo.OnGetPhotoPathCallback("",0,0);
                 }
             }
             else if (resultCode == Crop.RESULT_ERROR) {
-                // Logs the library's error message; no callback is made in this case.
+                // Logs the library's error message before the empty result.
                 Log.d("Messiah Photo", String.format("Photo Crop Error: "+ Crop.getError(m_src_intent).getMessage()));
+                Photo.OnGetPhotoPathCallback("",0,0);
+            }
+            else {
+                Photo.OnGetPhotoPathCallback("",0,0);
             }
         }
         return true;

@@ -51,6 +51,17 @@ public class CocosUIKeyboardTest {
     }
 
     @Test
+    public void selectionStaysInsideTheLengthFilter() {
+        assertTrue(keyboard.showInputView("", "", 1, 1, 4, 4, 0, 0, 0, 0, 0, 0));
+        idle();
+        keyboard.setEditTextString("abcdef", "", 0, 5);
+        idle();
+        EditText edit = ReflectionHelpers.getField(keyboard, "editText");
+        assertEquals("abcd", edit.getText().toString());
+        assertEquals(4, edit.getSelectionEnd());
+    }
+
+    @Test
     public void floatingBoxBlocksASecondInput() {
         assertTrue(keyboard.showInputView("abc", "", 1, 1, 0, 4, 10, 500, 300, 60, 0, 0xFF0000FF));
         idle();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.CookieManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -86,8 +87,20 @@ public class CocosWebViewTest {
         activity.onActivityResult(0x9001, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(picked, got[0][0]);
 
+        // a camera shot comes back with an intent that holds no Uri
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, v -> got[0] = v, null);
+        activity.onActivityResult(0x9001, Activity.RESULT_OK, new Intent());
+        assertEquals(ReflectionHelpers.getField(CocosWebView.getInstance(), "m_captureUri"), got[0][0]);
+
         shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, v -> got[0] = v, null);
         activity.onActivityResult(0x9001, Activity.RESULT_CANCELED, null);
         assertEquals(0, got[0].length);
+    }
+
+    @Test
+    public void syncedCookieKeepsItsDomainAndPath() {
+        CocosWebView.syncCookie(0, "sid", "42", "example.com", "/");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("sid=42", CookieManager.getInstance().getCookie("example.com"));
     }
 }
