@@ -126,11 +126,11 @@ public class SdkHonor extends SdkBase {
                 try {
                     JSONObject json = new JSONObject(message);
                     String uid = json.getString("openid");       // 获取登录用户uid
-                    json.getString("unionId");
+                    json.optString("unionId");
                     String token = json.getString("token");
-                    json.getString("isAdult");
-                    json.getString("displayName");
-                    json.getString("headPictureURL");
+                    json.optString("isAdult");
+                    json.optString("displayName");
+                    json.optString("headPictureURL");
                     setPropStr("UIN", uid);
                     setPropStr("SESSION", token);
                     setLoginStat(1);
@@ -366,6 +366,7 @@ public class SdkHonor extends SdkBase {
     @Override
     protected void queryInventory() {
         UniSdkUtils.d(TAG, "queryInventory");
+        mContinueTokenRecord = null;
         obtainOwnedPurchases(null);
     }
 
@@ -399,7 +400,7 @@ public class SdkHonor extends SdkBase {
                 Iterator<String> keys = obj.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    String value = (String) obj.get(key);
+                    String value = obj.optString(key);
                     extension.put(key, value);
                 }
             } catch (Exception e) {
@@ -698,6 +699,8 @@ public class SdkHonor extends SdkBase {
 
             if (isSpecial) {
                 onCallback(jo, HonorConstant.HonorExtendCode.UNKNOWN_ERROR, 1, msg);
+            } else {
+                querySkuDetailsDone(skuDetailsInfoList);
             }
         });
     }
@@ -727,6 +730,10 @@ public class SdkHonor extends SdkBase {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                    }
+                    // queryInventory goes on through the remaining pages
+                    if (null == jo && !TextUtils.isEmpty(mContinueTokenRecord)) {
+                        obtainOwnedPurchases(null);
                     }
 
                     if (null != jo) {

@@ -156,6 +156,14 @@ public class SdkHonorTest {
         SdkMgr.getInst().querySkuDetails("1", List.of("a", "b"));
         idle();
         assertEquals(List.of("a/1", "b/1"), skus);
+
+        // a failed product request still answers, with no skus
+        GCJointSdk.setApplication(null);
+        List<Integer> sizes = new ArrayList<>();
+        SdkMgr.getInst().setQuerySkuDetailsListener(list -> sizes.add(list.size()));
+        SdkMgr.getInst().querySkuDetails("1", List.of("a"));
+        idle();
+        assertEquals(List.of(0), sizes);
     }
 
     @Test

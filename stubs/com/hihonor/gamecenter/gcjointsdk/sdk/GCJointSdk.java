@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Honor game-center and IAP SDK (not served by any registry; a sign-in and billing
- * service is not rebuilt). Sign-in answers with a player built from the app's ids once the
- * Application was handed in; billing answers "not paid" and owns nothing. Only a test may set
+ * service is not rebuilt). Sign-in answers with a player built from the app's ids (no picture) once
+ * the Application was handed in; billing answers "not paid" and owns nothing. Only a test may set
  * testPaid (and testSigningKey, to sign what it owns). Answers arrive later on the main thread.
  */
 package com.hihonor.gamecenter.gcjointsdk.sdk;
@@ -43,7 +43,7 @@ import java.util.Map;
 import java.util.UUID;
 
 public class GCJointSdk {
-    /** Sign-in before setApplication, or without app id / cp id. */
+    /** Sign-in or product info before setApplication, or sign-in without app id / cp id. */
     public static final int ERROR_NOT_READY = 1001;
     public static final int ERROR_NOT_OWNED = 1002;
 
@@ -75,8 +75,7 @@ public class GCJointSdk {
                         .put("unionId", "u_" + openId)
                         .put("token", UUID.randomUUID().toString())
                         .put("isAdult", "true")
-                        .put("displayName", "player " + openId)
-                        .put("headPictureURL", "");
+                        .put("displayName", "player " + openId);
                 callback.onSuccess(player.toString());
             } catch (Exception e) {
                 callback.onFailure(ERROR_NOT_READY, e.getMessage());
@@ -119,6 +118,7 @@ public class GCJointSdk {
     }
 
     public static Task<ProductInfoResult> getProductInfo(ProductInfoReq req) {
+        if (application == null) return Task.failure(new ApiException(ERROR_NOT_READY, "sdk not ready"));
         List<ProductInfo> infos = new ArrayList<>();
         for (String id : req.getProductIds()) infos.add(new ProductInfo(req.getProductType(), id));
         return Task.success(new ProductInfoResult(infos));
