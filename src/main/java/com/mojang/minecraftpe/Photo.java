@@ -100,16 +100,16 @@ public class Photo {
             values.put(MediaStore.MediaColumns.MIME_TYPE,"image/jpeg");
             // Both the row and the File built below use the same timestamp name under Pictures, so
             // they point at the same image.
-            if (android.os.Build.VERSION.SDK_INT >= 30) {
+            boolean isMoreThan11 = android.os.Build.VERSION.SDK_INT >= 30;
+            if (isMoreThan11) {
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH,Environment.DIRECTORY_PICTURES+"/MineCraft");
                 m_captureUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
 
             final File picturePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-            // Below API 30 the MediaStore Uri is replaced by a file Uri for the fixed capture file
-            // from initPath; on 30 and up the row Uri is kept, and m_captureFile is rebuilt so
-            // that onActivityResult's exists() check finds the new image.
-            boolean isMoreThan11 = android.os.Build.VERSION.SDK_INT >= 30;
+            // Below API 30 no row is made and the camera gets a file Uri for the fixed capture file
+            // from initPath, in a folder made here; on 30 and up the row Uri is kept, and
+            // m_captureFile is rebuilt so that onActivityResult's exists() check finds the new image.
             if (!isMoreThan11) {
                 m_captureFile.getParentFile().mkdirs();
                 m_captureUri = Uri.fromFile(m_captureFile);
