@@ -282,7 +282,7 @@ public class Photo {
                                                 final int id) {
                                 Log.d("Messiah Photo", String.format("Photo messiah_pick_from_library"));
                                 // The gallery result comes back to onActivityResult under request
-                                // code 9162.
+                                // code Crop.REQUEST_PICK.
                                 Crop.pickImage(m_activity);
                             }
                         })
@@ -472,7 +472,7 @@ public class Photo {
             } else {
                 Photo.OnGetPhotoPathCallback("",0,0);
             }
-        }else if (requestCode == 9162)
+        }else if (requestCode == Crop.REQUEST_PICK)
         {
             // image picked from the gallery
             try 

@@ -85,7 +85,7 @@ public class PhotoTest {
     public void squareCropIsCroppedAndSaved() throws Exception {
         choose(1, DialogInterface.BUTTON_NEUTRAL);
         File picked = image(new File(activity.getCacheDir(), "picked.png"), 300, 200);
-        activity.onActivityResult(9162, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        activity.onActivityResult(Crop.REQUEST_PICK, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Crop.REQUEST_CROP, crop.requestCode);
         CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).create().get();
