@@ -296,11 +296,11 @@ public class CocosUIKeyboard {
      */
     private void initInputView(){
     	mView = LayoutInflater.from(this.m_activity).inflate(R.layout.cocosui_inputview, null);
-    	linearLayout = (RelativeLayout)mView.findViewById(R.id.linearlayout);
+    	linearLayout = mView.findViewById(R.id.linearlayout);
         linearLayout.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mInitViewMeasureHeight = linearLayout.getMeasuredHeight();
         
-    	editText = (EditText)mView.findViewById(R.id.edit_text);
+    	editText = mView.findViewById(R.id.edit_text);
     	editText.setOnEditorActionListener(new TextView.OnEditorActionListener()
     	{
             @Override
@@ -340,7 +340,7 @@ public class CocosUIKeyboard {
 			} 
         });  
     	
-    	ImageButton clearTxt = (ImageButton)mView.findViewById(R.id.clear_txt);
+    	ImageButton clearTxt = mView.findViewById(R.id.clear_txt);
     	clearTxt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -391,7 +391,7 @@ public class CocosUIKeyboard {
     	// The container layout is inflated once. Each createEditBox adds its new box to
     	// mEditTextViewGroup, and closeEditBox detaches it again.
     	this.mEditTextView = LayoutInflater.from(this.m_activity).inflate(R.layout.cocosui_inputview2, null);
-    	this.mEditTextViewGroup = (ViewGroup)this.mEditTextView.findViewById(R.id.layout);
+    	this.mEditTextViewGroup = this.mEditTextView.findViewById(R.id.layout);
     }
     
     /**
@@ -611,7 +611,6 @@ public class CocosUIKeyboard {
 		}
 
     	final int inputType = nImeOption;
-    	final boolean f_show_edit_text = needShowEditText;
 
 		// Set before either path opens so the first onGlobalLayout pass can use the model
 		// fallback.
@@ -628,8 +627,7 @@ public class CocosUIKeyboard {
                     // notch.
                     final Rect r = getSafeInsetLeftRight();
 					Window g_window = mInputViewDialog.getWindow();
-					int nInputSt = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE;
-					g_window.setSoftInputMode(nInputSt);
+					g_window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 					mInputViewDialog.show();
                     linearLayout.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -638,7 +636,7 @@ public class CocosUIKeyboard {
 					wl.gravity = Gravity.TOP;
 					wl.x = 0;
 					// 不显示输入框时移出屏幕
-					wl.y = (f_show_edit_text?0:-10000);
+					wl.y = (needShowEditText?0:-10000);
 
 					if (!mIsSingleLine) {
 						// Multi-line input doubles the height measured at construction;
