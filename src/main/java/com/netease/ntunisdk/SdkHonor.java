@@ -126,11 +126,7 @@ public class SdkHonor extends SdkBase {
                 try {
                     JSONObject json = new JSONObject(message);
                     String uid = json.getString("openid");       // 获取登录用户uid
-                    json.optString("unionId");
                     String token = json.getString("token");
-                    json.optString("isAdult");
-                    json.optString("displayName");
-                    json.optString("headPictureURL");
                     setPropStr("UIN", uid);
                     setPropStr("SESSION", token);
                     setLoginStat(1);
